@@ -391,7 +391,9 @@ public class ShellInterface {
                 public void run() {
                     Intent i = new Intent(android.content.Intent.ACTION_VIEW);
                     i.setDataAndType(Uri.parse(url), "video/*");
-                    QtNative.activity().startActivity(i);
+                    try {
+                        QtNative.activity().startActivity(i);
+                    } catch (ActivityNotFoundException e) {}
                 }
             }
         );

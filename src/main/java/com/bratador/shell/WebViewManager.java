@@ -56,6 +56,7 @@ public class WebViewManager {
                                 webViewLayoutParent.removeView(webViewLayout);
                             }
                         }
+                        webView.destroy();
                     }
                 }
             );
@@ -92,8 +93,8 @@ public class WebViewManager {
                         // Used extend the viewport when no viewport meta tag contained
                         webSettings.setUseWideViewPort(true);
 
-                        webSettings.setAllowFileAccessFromFileURLs(true);
-                        webSettings.setAllowUniversalAccessFromFileURLs(true);
+                        webSettings.setAllowFileAccessFromFileURLs(false);
+                        webSettings.setAllowUniversalAccessFromFileURLs(false);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             webSettings.setMediaPlaybackRequiresUserGesture(false);
@@ -150,8 +151,14 @@ public class WebViewManager {
     public static void loadUrl(String url) {
         WebViewManager.mUrl = url;
         if (hasWebView()) {
-            WebView webView = (WebView) QtNative.activity().findViewById(mWidgetId);
-            webView.loadUrl(WebViewManager.mUrl);
+            QtNative.activity().runOnUiThread(
+                new Runnable() {
+                    public void run() {
+                        WebView webView = (WebView) QtNative.activity().findViewById(mWidgetId);
+                        webView.loadUrl(WebViewManager.mUrl);
+                    }
+                }
+            );
         }
     }
 

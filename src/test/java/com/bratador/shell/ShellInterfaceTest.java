@@ -91,12 +91,16 @@ public class ShellInterfaceTest {
     }
 
     @Test
-    public void openVideoOpensUrlAsVideo() {
+    public void openVideoOpensUrlAsVideoAndSurvivesNoVideoApp() {
         mShell.openVideo("u1", "https://example.org/clip.mp4");
         Intent intent = nextStarted();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://example.org/clip.mp4"), intent.getData());
         assertEquals("video/*", intent.getType());
+
+        shadowOf(mActivity.getApplication()).checkActivities(true);
+        mShell.openVideo("u2", "https://example.org/clip.mp4");
+        assertNull(nextStarted());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.bratador.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,6 +57,8 @@ public class WebViewManagerTest {
         assertBounds(10, 20, 300, 400);
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(shadowOf(webView).getJavascriptInterface("shellInterfaceMobile") instanceof ShellInterface);
         assertEquals("https://example.org/", shadowOf(webView).getLastLoadedUrl());
     }
@@ -76,10 +80,21 @@ public class WebViewManagerTest {
     }
 
     @Test
-    public void loadUrlLoadsInTheView() {
+    public void loadUrlLoadsInTheViewOnTheUiThread() throws InterruptedException {
         WebViewManager.createWebView(0, 0, 480, 800, 1L, "https://example.org/");
         WebViewManager.loadUrl("https://example.org/next");
         assertEquals("https://example.org/next", shadowOf(webView()).getLastLoadedUrl());
+
+        Thread qt = new Thread(new Runnable() {
+            public void run() {
+                WebViewManager.loadUrl("https://example.org/fromQt");
+            }
+        });
+        qt.start();
+        qt.join();
+        assertEquals("https://example.org/next", shadowOf(webView()).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://example.org/fromQt", shadowOf(webView()).getLastLoadedUrl());
     }
 
     @Test
