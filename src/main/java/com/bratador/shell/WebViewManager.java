@@ -100,7 +100,7 @@ public class WebViewManager {
                             webSettings.setMediaPlaybackRequiresUserGesture(false);
                         }
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             CookieManager cookieManager = CookieManager.getInstance();
                             cookieManager.setAcceptThirdPartyCookies(webView, true);
                         }
