@@ -23,15 +23,14 @@ public class WebViewManager {
         return QtNative.activity().findViewById(mWidgetId) != null;
     }
     
-    public static void changeWebViewVisibility(boolean visible) {
+    public static void changeWebViewVisibility(final boolean visible) {
         if (hasWebView()) {
-            final boolean isVisible = visible;
             QtNative.activity().runOnUiThread(
                 new Runnable()
                 {
                     public void run() {
                         WebView webView = (WebView) QtNative.activity().findViewById(mWidgetId);
-                        if (isVisible) {
+                        if (visible) {
                             webView.setVisibility(View.VISIBLE);
                         } else {
                             webView.setVisibility(View.GONE);
@@ -68,7 +67,6 @@ public class WebViewManager {
         mUrl = url;
         WebViewManager.mPosition.set(x, y, width, height);
         if (!hasWebView()) {
-            final long pointer = jsInterfacePointer;
             QtNative.activity().runOnUiThread(
                 new Runnable()
                 {
@@ -105,7 +103,7 @@ public class WebViewManager {
                             cookieManager.setAcceptThirdPartyCookies(webView, true);
                         }
 
-                        ShellInterface shellInterface = new ShellInterface(pointer);
+                        ShellInterface shellInterface = new ShellInterface(jsInterfacePointer);
                         webView.addJavascriptInterface(shellInterface, "shellInterfaceMobile");
 
                         RelativeLayout layout = new RelativeLayout(activity);
@@ -162,18 +160,17 @@ public class WebViewManager {
         }
     }
 
-    public static void invokeJSCode(String jsCode) {
+    public static void invokeJSCode(final String jsCode) {
         if (hasWebView()) {
-            final String code = jsCode;
             QtNative.activity().runOnUiThread(
                 new Runnable() {
                     public void run() {
                         Activity activity = QtNative.activity();
                         WebView webView = (WebView) activity.findViewById(mWidgetId);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            webView.evaluateJavascript(code, null);
+                            webView.evaluateJavascript(jsCode, null);
                         } else {
-                            webView.loadUrl("javascript:" + code);
+                            webView.loadUrl("javascript:" + jsCode);
                         }
                     }
                 }
