@@ -26,19 +26,19 @@ public class ShellInterface {
             String scheme = uri.getScheme();
             if ((scheme != null) && scheme.toLowerCase().startsWith("file")) {
                 Intent intent = new Intent();
-                intent.setAction(android.content.Intent.ACTION_VIEW);
-                String mime = java.net.URLConnection.guessContentTypeFromName(url);
+                intent.setAction(Intent.ACTION_VIEW);
+                String mime = URLConnection.guessContentTypeFromName(url);
                 if (mime != null) {
                     intent.setDataAndType(uri, mime);
                     QtNative.activity().startActivity(intent);
                     result = true;
                 }
             } else {
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 QtNative.activity().startActivity(intent);
                 result = true;
             }
-        } catch (NullPointerException | android.content.ActivityNotFoundException e) {}
+        } catch (NullPointerException | ActivityNotFoundException e) {}
         try {
             JSONObject json = new JSONObject();
             json.put("uuid", uuid);
@@ -389,7 +389,7 @@ public class ShellInterface {
             new Runnable()
             {
                 public void run() {
-                    Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setDataAndType(Uri.parse(url), "video/*");
                     try {
                         QtNative.activity().startActivity(i);
